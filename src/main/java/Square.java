@@ -42,8 +42,8 @@ public class Square extends JPanel{
 		return showing;
 	}
 	public boolean isCompressed(){
-		// True only while the icon is imageClass.zero.
-		return label.getIcon().equals(imageClass.zero);
+		// True only while the icon is imageClass.compressed, the pressed look.
+		return label.getIcon().equals(imageClass.compressed);
 	}
 	
 	public void setNumber(int n){

@@ -1,13 +1,21 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 
+import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -35,9 +43,9 @@ public class MineSweeperTest
 	}
 
 	@After
-	public void close() throws Exception
+	public void close()
 	{
-		SwingUtilities.invokeAndWait(() -> { for(Frame f : Frame.getFrames()) f.dispose(); });
+		play(() -> { for(Frame f : Frame.getFrames()) f.dispose(); });
 		new File("sys").delete();
 	}
 
@@ -51,6 +59,134 @@ public class MineSweeperTest
 		for(JMenuItem item : menuItems())
 			menus.add(item.getText());
 		assertEquals(List.of("Game", "New", "Beginner", "Intermediate", "Expert", "Custom", "Scores", "View Stats"), menus);
+	}
+
+	@Test
+	public void chordOntoBombLosesAndRevealsBoard()
+	{
+		// a shown 1 with a hidden safe square both before and after its bomb in the chord's order
+		int n = opened(i -> sq(i).getNumber() == 1 && hidden(i).size() >= 3 && !isBomb(hidden(i).get(hidden(i).size() - 1)));
+		List<Integer> h = hidden(n);
+		int bomb = h.stream().filter(this::isBomb).findFirst().get();
+		int wrong = h.get(h.get(0) == bomb ? 1 : 0);
+		mouse(MouseEvent.MOUSE_PRESSED, wrong, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_PRESSED, n, MouseEvent.BUTTON2, MouseEvent.BUTTON2_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, n, MouseEvent.BUTTON2, 0);
+		assertEquals("explode.gif", icon(bomb));
+		assertEquals("x.gif", icon(wrong));
+		for(int i = 0; i < 81; i++)
+		{
+			assertNotEquals("compressed.gif", icon(i));
+			if(isBomb(i) && i != bomb)
+				assertEquals("666.gif", icon(i));
+		}
+		assertEquals("1", stats().get(4));
+		mouse(MouseEvent.MOUSE_PRESSED, wrong, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+		assertEquals("x.gif", icon(wrong));
+		assertEquals("009", texts(game.getContentPane()).get(0));
+	}
+
+	private void restart()
+	{
+		close();
+		game = new MineSweeper();
+	}
+
+	/** Opens the centre of new games until one shows a square that fits. */
+	private int opened(IntPredicate fits)
+	{
+		for(int tries = 0; ; tries++)
+		{
+			assertTrue(tries < 20);
+			click(40);
+			for(int i = 0; i < 81; i++)
+				if(sq(i).isShowing() && fits.test(i))
+					return i;
+			restart();
+		}
+	}
+
+	/** Runs a player's action on the event thread, answering the dialogs it opens in turn. */
+	private static void play(Runnable action, String... answers)
+	{
+		if(SwingUtilities.isEventDispatchThread())
+		{
+			action.run();
+			return;
+		}
+		FutureTask<Void> task = new FutureTask<>(action, null);
+		SwingUtilities.invokeLater(task);
+		try
+		{
+			task.get(20, TimeUnit.SECONDS);
+		}
+		catch(Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private void mouse(int id, int index, int button, int mods)
+	{
+		// Square.isShowing tells whether it is revealed, so its place is read from the content pane.
+		Point pane = game.getContentPane().getLocationOnScreen(), frame = game.getLocationOnScreen();
+		int x = pane.x + sq(index).getX() + Square.size / 2, y = pane.y + sq(index).getY() + 5 + Square.size / 2;
+		MouseEvent me = new MouseEvent(game, id, 0, mods, x - frame.x, y - frame.y, x, y, 1, false, button);
+		play(() -> {
+			if(id == MouseEvent.MOUSE_PRESSED)
+				game.mousePressed(me);
+			else if(id == MouseEvent.MOUSE_RELEASED)
+				game.mouseReleased(me);
+			else
+				game.mouseDragged(me);
+		});
+	}
+
+	private void click(int index)
+	{
+		mouse(MouseEvent.MOUSE_PRESSED, index, MouseEvent.BUTTON1, MouseEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, index, MouseEvent.BUTTON1, 0);
+	}
+
+	private Square sq(int index)
+	{
+		return squares().get(index);
+	}
+
+	private boolean isBomb(int index)
+	{
+		return sq(index).getNumber() == Square.BOMB;
+	}
+
+	private String icon(int index)
+	{
+		String name = ((ImageIcon) ((JLabel) sq(index).getComponent(0)).getIcon()).getDescription();
+		return name.substring(name.lastIndexOf('/') + 1);
+	}
+
+	/** The neighbours of a square that are not shown, in the order the game visits them. */
+	private List<Integer> hidden(int index)
+	{
+		List<Square> list = squares();
+		int cols = (int) list.stream().filter(s -> s.getY() == list.get(0).getY()).count();
+		List<Integer> around = new ArrayList<>();
+		for(int r = -1; r <= 1; r++)
+			for(int c = -1; c <= 1; c++)
+			{
+				int i = index + r * cols + c, col = index % cols + c;
+				if((r != 0 || c != 0) && col >= 0 && col < cols && i >= 0 && i < list.size() && !list.get(i).isShowing())
+					around.add(i);
+			}
+		return around;
+	}
+
+	/** The values of the statistics window that is showing: three best times, wins, losses, percentage. */
+	private static List<String> stats()
+	{
+		for(Frame f : Frame.getFrames())
+			if(f instanceof Scores && f.isShowing())
+				return texts(((Scores) f).getContentPane()).subList(6, 12);
+		throw new AssertionError("no statistics window");
 	}
 
 	/** The board's squares in row-major order, read from where they stand. */
