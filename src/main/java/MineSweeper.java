@@ -441,7 +441,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		}
 		else		//one of the different modes
 		{
-			// The old mode is kept so the old board can be removed using its own dimensions.
+			// The old mode is kept to tell whether the mode has changed.
 			int oldMode = mode;
 			if(ae.getActionCommand().equals("Beginner"))
 				mode = BEGINNER_MODE;
@@ -510,11 +510,11 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 			// Leaving a game in progress counts as a loss.
 			if(timer.isRunning())
 				scores.lost();
-			// "New" or reselecting the same mode reuses the existing squares. Only a mode change
-			// rebuilds the board.
-			if(!ae.getActionCommand().equals("New") && oldMode!=mode)		//if it is not a plain new game and the mode has changed
+			// "New" or reselecting the same preset mode reuses the existing squares. A mode change,
+			// or Custom with its new sizes, rebuilds the board.
+			if(!ae.getActionCommand().equals("New") && (oldMode!=mode || mode==CUSTOM_MODE))		//if it is not a plain new game and the mode or the custom sizes may have changed
 			{
-				for(int i=0;i<rows[oldMode]*cols[oldMode];i++)		//first remove all the squares of the old board
+				for(int i=0;i<squares.size();i++)		//first remove all the squares of the old board
 				{
 					getContentPane().remove(squares.get(i));
 				}

@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -16,10 +17,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.IntPredicate;
 
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -86,6 +90,16 @@ public class MineSweeperTest
 		assertEquals("009", texts(game.getContentPane()).get(0));
 	}
 
+	@Test
+	public void customAgainWithOtherSizesGivesNewBoard()
+	{
+		menu("Custom", "10", "12", "15");
+		board(120, 12, 15);
+		// 8 rows is out of range: an error, then the question again
+		menu("Custom", "8", "OK", "20", "25", "50");
+		board(500, 25, 50);
+	}
+
 	private void restart()
 	{
 		close();
@@ -118,12 +132,63 @@ public class MineSweeperTest
 		SwingUtilities.invokeLater(task);
 		try
 		{
+			for(String answer : answers)
+				answer(answer);
 			task.get(20, TimeUnit.SECONDS);
 		}
 		catch(Exception e)
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Types the answer into the dialog that is showing and presses OK, or presses the button it names. */
+	private static void answer(String answer) throws Exception
+	{
+		JDialog dialog = null;
+		for(int wait = 0; dialog == null; wait++)
+		{
+			assertTrue("no dialog for " + answer, wait < 200);
+			Thread.sleep(50);
+			for(Window w : Window.getWindows())
+				if(w instanceof JDialog && w.isShowing())
+					dialog = (JDialog) w;
+		}
+		JDialog shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			List<JTextField> field = find(shown, JTextField.class);
+			if(!field.isEmpty())
+				field.get(0).setText(answer);
+			button(shown, field.isEmpty() ? answer : "OK").doClick(0);
+		});
+	}
+
+	private static JButton button(Container c, String text)
+	{
+		for(JButton b : find(c, JButton.class))
+			if(b.getText().equals(text))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	private static <T> List<T> find(Container c, Class<T> type)
+	{
+		List<T> list = new ArrayList<>();
+		for(Component k : c.getComponents())
+		{
+			if(type.isInstance(k))
+				list.add(type.cast(k));
+			if(k instanceof Container)
+				list.addAll(find((Container) k, type));
+		}
+		return list;
+	}
+
+	private void menu(String item, String... answers)
+	{
+		for(JMenuItem i : menuItems())
+			if(i.getText().equals(item))
+				play(() -> i.doClick(0), answers);
 	}
 
 	private void mouse(int id, int index, int button, int mods)
