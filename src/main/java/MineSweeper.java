@@ -468,7 +468,6 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 					else
 						break;
 				}
-				rows[3] = r;
 				while(true)		//number of columns
 				{
 					try
@@ -485,7 +484,6 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 					else
 						break;
 				}
-				cols[3] = c;
 				while(true)		//number of bombs
 				{
 					try
@@ -504,6 +502,10 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 					else
 						break;
 				}
+				// The sizes are kept only once all three answers are valid, so an answer that is no
+				// number leaves the game as it was.
+				rows[3] = r;
+				cols[3] = c;
 				bombs[3] = m;
 				mode = CUSTOM_MODE;
 			}

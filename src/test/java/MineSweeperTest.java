@@ -98,6 +98,10 @@ public class MineSweeperTest
 		// 8 rows is out of range: an error, then the question again
 		menu("Custom", "8", "OK", "20", "25", "50");
 		board(500, 25, 50);
+		// an answer that is no number: an error, and the game stays as it was
+		menu("Custom", "30", "abc", "OK");
+		menu("New");
+		board(500, 25, 50);
 	}
 
 	private void restart()
