@@ -392,6 +392,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 			placeNumbers();		//replace all the numbers with these new configuration of squares
 		}
 		while(squares.get(index).getNumber()!=0);
+		mines.setText(format(bombs[mode]));		//the flags are cleared, so the mines counter is full again
 		// Square objects have changed index, so each one is re-added at the screen position of its
 		// new index.
 		for(int i=0;i<rows[mode]*cols[mode];i++)

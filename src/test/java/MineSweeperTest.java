@@ -66,6 +66,21 @@ public class MineSweeperTest
 	}
 
 	@Test
+	public void firstClickLandsOnZeroAndFloods()
+	{
+		int first = 0;
+		while(sq(first).getNumber() == 0)
+			first++;
+		// a flag placed before the first click, which moves the bombs and clears the flags
+		mouse(MouseEvent.MOUSE_PRESSED, first == 0 ? 80 : 0, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+		click(first);
+		assertEquals(0, sq(first).getNumber());
+		assertEquals(List.of(), hidden(first));
+		board(81, 9, 10);
+		assertTrue(squares().stream().noneMatch(Square::isFlagged));
+	}
+
+	@Test
 	public void chordOntoBombLosesAndRevealsBoard()
 	{
 		// a shown 1 with a hidden safe square both before and after its bomb in the chord's order
