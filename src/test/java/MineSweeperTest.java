@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,13 +8,17 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
 import javax.swing.ImageIcon;
@@ -37,6 +42,7 @@ import org.junit.Test;
  */
 public class MineSweeperTest
 {
+	private static final List<String> DEFAULTS = List.of("999 seconds - Anonymous", "999 seconds - Anonymous", "999 seconds - Anonymous", "0", "0", "0%");
 	private MineSweeper game;
 
 	@Before
@@ -49,7 +55,7 @@ public class MineSweeperTest
 	@After
 	public void close()
 	{
-		play(() -> { for(Frame f : Frame.getFrames()) f.dispose(); });
+		disposeWindows();
 		new File("sys").delete();
 	}
 
@@ -58,7 +64,7 @@ public class MineSweeperTest
 	{
 		assertEquals("MineSweeper", game.getTitle());
 		board(81, 9, 10);
-		assertEquals(List.of("010", "000"), texts(game.getContentPane()));
+		assertEquals(List.of("010", "000"), counters());
 		List<String> menus = new ArrayList<>();
 		for(JMenuItem item : menuItems())
 			menus.add(item.getText());
@@ -78,6 +84,53 @@ public class MineSweeperTest
 		assertEquals(List.of(), hidden(first));
 		board(81, 9, 10);
 		assertTrue(squares().stream().noneMatch(Square::isFlagged));
+	}
+
+	@Test
+	public void rightPressFlagsAndUnflags()
+	{
+		mouse(MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+		assertTrue(sq(0).isFlagged());
+		assertEquals("009", counters().get(0));
+		click(0);
+		assertFalse(sq(0).isShowing());
+		mouse(MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+		assertFalse(sq(0).isFlagged());
+		assertEquals("010", counters().get(0));
+	}
+
+	@Test
+	public void chordOpensNeighboursOnlyWhenFlagsMatch()
+	{
+		int n = opened(i -> sq(i).getNumber() > 0 && hidden(i).stream().anyMatch(j -> !isBomb(j)));
+		List<Integer> h = hidden(n);
+		mouse(MouseEvent.MOUSE_PRESSED, n, MouseEvent.BUTTON2, MouseEvent.BUTTON2_DOWN_MASK);
+		for(int j : h)
+			assertTrue(sq(j).isCompressed());
+		// no flags around: the release only lets the neighbours up
+		mouse(MouseEvent.MOUSE_RELEASED, n, MouseEvent.BUTTON2, 0);
+		assertEquals(h, hidden(n));
+		for(int j : h)
+			assertFalse(sq(j).isCompressed());
+		for(int j : h)
+			if(isBomb(j))
+				mouse(MouseEvent.MOUSE_PRESSED, j, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_PRESSED, n, MouseEvent.BUTTON2, MouseEvent.BUTTON2_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, n, MouseEvent.BUTTON2, 0);
+		for(int j : hidden(n))
+			assertTrue(sq(j).isFlagged());
+	}
+
+	@Test
+	public void dragMovesPressedLookAndReleaseOpens()
+	{
+		mouse(MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1, MouseEvent.BUTTON1_DOWN_MASK);
+		assertTrue(sq(0).isCompressed());
+		mouse(MouseEvent.MOUSE_DRAGGED, 80, MouseEvent.NOBUTTON, MouseEvent.BUTTON1_DOWN_MASK);
+		assertFalse(sq(0).isCompressed());
+		assertTrue(sq(80).isCompressed());
+		mouse(MouseEvent.MOUSE_RELEASED, 80, MouseEvent.BUTTON1, 0);
+		assertTrue(sq(80).isShowing());
 	}
 
 	@Test
@@ -102,7 +155,7 @@ public class MineSweeperTest
 		assertEquals("1", stats().get(4));
 		mouse(MouseEvent.MOUSE_PRESSED, wrong, MouseEvent.BUTTON3, MouseEvent.BUTTON3_DOWN_MASK);
 		assertEquals("x.gif", icon(wrong));
-		assertEquals("009", texts(game.getContentPane()).get(0));
+		assertEquals("009", counters().get(0));
 	}
 
 	@Test
@@ -119,9 +172,152 @@ public class MineSweeperTest
 		board(500, 25, 50);
 	}
 
+	@Test
+	public void openingLastSafeSquareWinsAndAsksForName() throws Exception
+	{
+		click(40);
+		// the first name is 12 characters long: an error, then the question again
+		play(() -> {
+			for(int i = 0; i < 81; i++)
+				if(!sq(i).isShowing() && !isBomb(i))
+					click(i);
+		}, "ABCDEFGHIJKL", "OK", "Bob");
+		String time = counters().get(1);
+		Thread.sleep(1100);
+		assertEquals(time, counters().get(1));
+		assertEquals(List.of(time + " seconds - Bob", DEFAULTS.get(1), DEFAULTS.get(2), "1", "0", "100%"), stats());
+	}
+
+	@Test
+	public void clockCountsFromFirstClickAndPausesWhileMinimised() throws Exception
+	{
+		Thread.sleep(1100);
+		assertEquals("000", counters().get(1));
+		click(40);
+		waitUntil(() -> !counters().get(1).equals("000"));
+		play(() -> game.windowIconified(null));
+		String paused = counters().get(1);
+		Thread.sleep(1100);
+		assertEquals(paused, counters().get(1));
+		play(() -> game.windowDeiconified(null));
+		waitUntil(() -> !counters().get(1).equals(paused));
+		play(() -> {
+			for(int i = 0; i < 1000; i++)
+				game.actionPerformed(new ActionEvent(game, 0, "Timer"));
+		});
+		assertEquals("999", counters().get(1));
+	}
+
+	@Test
+	public void newGameGivesFreshBoardAndCountsLeftGameAsLost()
+	{
+		click(40);
+		menu("New");
+		assertTrue(squares().stream().noneMatch(Square::isShowing));
+		board(81, 9, 10);
+		assertEquals("000", counters().get(1));
+		menu("View Stats");
+		assertEquals("1", stats().get(4));
+	}
+
+	@Test
+	public void modesRebuildBoardAndStatisticsFollow()
+	{
+		menu("View Stats");
+		int width = game.getWidth();
+		menu("Expert");
+		board(480, 30, 99);
+		assertTrue(game.getWidth() > width);
+		assertEquals("Statistics - MineSweeper - Expert", scores().getTitle());
+		menu("Intermediate");
+		board(256, 16, 40);
+		assertEquals("Statistics - MineSweeper - Intermediate", scores().getTitle());
+	}
+
+	@Test
+	public void viewStatsShowsScoresAndCloseHidesThem()
+	{
+		menu("View Stats");
+		Scores scores = scores();
+		assertEquals("Statistics - MineSweeper - Beginner", scores.getTitle());
+		assertEquals(DEFAULTS, stats());
+		play(() -> button(scores, "Close").doClick(0));
+		assertFalse(scores.isShowing());
+	}
+
+	@Test
+	public void resetScoresOnlyAfterOk()
+	{
+		menu("View Stats");
+		Scores scores = scores();
+		play(() -> {
+			scores.setBeginnerInfo("Bob", 5);
+			scores.lost();
+		});
+		List<String> kept = stats();
+		play(() -> button(scores, "Reset Scores").doClick(0), "Cancel");
+		assertEquals(kept, stats());
+		play(() -> button(scores, "Reset Scores").doClick(0), "OK");
+		assertEquals(DEFAULTS, stats());
+	}
+
+	@Test
+	public void scoresFileIsReadBackByNextStart()
+	{
+		menu("Intermediate");
+		click(40);
+		menu("New");
+		menu("View Stats");
+		Scores scores = scores();
+		play(() -> {
+			scores.setModeInfo("Bob", 42);
+			scores.writeScores();		// what closing the window calls
+		});
+		restart();
+		board(256, 16, 40);
+		menu("View Stats");
+		assertEquals(List.of(DEFAULTS.get(0), "042 seconds - Bob", DEFAULTS.get(2), "0", "1", "0%"), stats());
+	}
+
+	@Test
+	public void savedCustomReopensOnExpertAndUnreadableFileGivesDefaults() throws Exception
+	{
+		menu("Custom", "10", "12", "15");
+		menu("View Stats");
+		play(scores()::writeScores);
+		restart();
+		board(480, 30, 99);
+		Files.writeString(Path.of("sys"), "not a scores file\n");
+		restart();
+		board(81, 9, 10);
+		menu("View Stats");
+		assertEquals(DEFAULTS, stats());
+	}
+
+	@Test
+	public void numbersCountBombsAroundWithoutWrappingRows()
+	{
+		menu("Expert");
+		for(int i = 0; i < 480; i++)
+			if(!isBomb(i))
+				assertEquals(hidden(i).stream().filter(this::isBomb).count(), sq(i).getNumber());
+	}
+
+	@Test
+	public void formatMarksNegativeCounters()
+	{
+		assertEquals("-05", MineSweeper.format(-5));
+	}
+
+	private static void disposeWindows()
+	{
+		play(() -> { for(Frame f : Frame.getFrames()) f.dispose(); });
+	}
+
+	/** Closes the game, keeping its scores file, and starts it again as main does. */
 	private void restart()
 	{
-		close();
+		disposeWindows();
 		game = new MineSweeper();
 	}
 
@@ -252,7 +448,7 @@ public class MineSweeperTest
 	private List<Integer> hidden(int index)
 	{
 		List<Square> list = squares();
-		int cols = (int) list.stream().filter(s -> s.getY() == list.get(0).getY()).count();
+		int cols = cols(list);
 		List<Integer> around = new ArrayList<>();
 		for(int r = -1; r <= 1; r++)
 			for(int c = -1; c <= 1; c++)
@@ -264,13 +460,33 @@ public class MineSweeperTest
 		return around;
 	}
 
-	/** The values of the statistics window that is showing: three best times, wins, losses, percentage. */
-	private static List<String> stats()
+	private static Scores scores()
 	{
 		for(Frame f : Frame.getFrames())
 			if(f instanceof Scores && f.isShowing())
-				return texts(((Scores) f).getContentPane()).subList(6, 12);
+				return (Scores) f;
 		throw new AssertionError("no statistics window");
+	}
+
+	/** The values of the statistics window: three best times, wins, losses, percentage. */
+	private static List<String> stats()
+	{
+		return texts(scores().getContentPane()).subList(6, 12);
+	}
+
+	/** The mines counter and the clock. */
+	private List<String> counters()
+	{
+		return texts(game.getContentPane());
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException
+	{
+		for(int wait = 0; !done.getAsBoolean(); wait++)
+		{
+			assertTrue(wait < 100);
+			Thread.sleep(50);
+		}
 	}
 
 	/** The board's squares in row-major order, read from where they stand. */
@@ -284,13 +500,19 @@ public class MineSweeperTest
 		return list;
 	}
 
+	/** The squares in the first row. */
+	private static int cols(List<Square> list)
+	{
+		return (int) list.stream().filter(s -> s.getY() == list.get(0).getY()).count();
+	}
+
 	private void board(int size, int cols, int bombs)
 	{
 		List<Square> list = squares();
 		assertEquals(size, list.size());
-		assertEquals(cols, list.stream().filter(s -> s.getY() == list.get(0).getY()).count());
+		assertEquals(cols, cols(list));
 		assertEquals(bombs, list.stream().filter(s -> s.getNumber() == Square.BOMB).count());
-		assertEquals(String.format("%03d", bombs), texts(game.getContentPane()).get(0));
+		assertEquals(String.format("%03d", bombs), counters().get(0));
 	}
 
 	private static List<String> texts(Container pane)
