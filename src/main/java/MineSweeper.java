@@ -240,6 +240,8 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 				while(true)
 				{
 					name = JOptionPane.showInputDialog(null,"Input your name:");
+					if(name==null)		//the prompt was cancelled or closed: record the time by Anonymous
+						name = "Anonymous";
 					if(name.length()>11)
 						JOptionPane.showMessageDialog(null,"Error: Name must be less than 12 characters");
 					else

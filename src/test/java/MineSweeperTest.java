@@ -175,17 +175,26 @@ public class MineSweeperTest
 	@Test
 	public void openingLastSafeSquareWinsAndAsksForName() throws Exception
 	{
-		click(40);
 		// the first name is 12 characters long: an error, then the question again
-		play(() -> {
-			for(int i = 0; i < 81; i++)
-				if(!sq(i).isShowing() && !isBomb(i))
-					click(i);
-		}, "ABCDEFGHIJKL", "OK", "Bob");
+		win("ABCDEFGHIJKL", "OK", "Bob");
 		String time = counters().get(1);
 		Thread.sleep(1100);
 		assertEquals(time, counters().get(1));
 		assertEquals(List.of(time + " seconds - Bob", DEFAULTS.get(1), DEFAULTS.get(2), "1", "0", "100%"), stats());
+		// a cancelled name prompt still records the time
+		restart();
+		win("Cancel");
+		assertEquals(counters().get(1) + " seconds - Anonymous", stats().get(0));
+	}
+
+	private void win(String... answers)
+	{
+		click(40);
+		play(() -> {
+			for(int i = 0; i < 81; i++)
+				if(!sq(i).isShowing() && !isBomb(i))
+					click(i);
+		}, answers);
 	}
 
 	@Test
@@ -357,7 +366,7 @@ public class MineSweeperTest
 		}
 	}
 
-	/** Types the answer into the dialog that is showing and presses OK, or presses the button it names. */
+	/** Types the answer into the dialog that is showing and presses OK, or presses the button it names (Cancel too). */
 	private static void answer(String answer) throws Exception
 	{
 		JDialog dialog = null;
@@ -374,7 +383,7 @@ public class MineSweeperTest
 			List<JTextField> field = find(shown, JTextField.class);
 			if(!field.isEmpty())
 				field.get(0).setText(answer);
-			button(shown, field.isEmpty() ? answer : "OK").doClick(0);
+			button(shown, field.isEmpty() || answer.equals("Cancel") ? answer : "OK").doClick(0);
 		});
 	}
 
