@@ -616,8 +616,8 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		// does not depend on the frame border or menu bar.
 		int y = me.getYOnScreen()-(int)(getContentPane().getLocationOnScreen().getY()+squares.get(0).getY()+5);		//y-coor of the mouse event on the board
 		int x = me.getXOnScreen()-(int)(getContentPane().getLocationOnScreen().getX()+squares.get(0).getX());		//x-coor of the mouse event on the board
-		int row = y/Square.size;		//row index of square the mouse event happened on
-		int col = x/Square.size;		//column index of square the mouse event happened on
+		int row = Math.floorDiv(y,Square.size);		//row index of square the mouse event happened on (negative above the board)
+		int col = Math.floorDiv(x,Square.size);		//column index of square the mouse event happened on (negative left of the board)
 		// Presses outside the board are ignored.
 		if(row<0 || col<0 || row>rows[mode]-1 || col>cols[mode]-1)		//if they are outside the range on the board, return
 			return;
@@ -666,8 +666,8 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		
 		int y = me.getYOnScreen()-(int)(getContentPane().getLocationOnScreen().getY()+squares.get(0).getY()+5);		//y-coor of the mouse event on the board
 		int x = me.getXOnScreen()-(int)(getContentPane().getLocationOnScreen().getX()+squares.get(0).getX());		//x-coor of the mouse event on the board
-		int row = y/Square.size;		//row index of square the mouse event happened on
-		int col = x/Square.size;		//column index of square the mouse event happened on
+		int row = Math.floorDiv(y,Square.size);		//row index of square the mouse event happened on (negative above the board)
+		int col = Math.floorDiv(x,Square.size);		//column index of square the mouse event happened on (negative left of the board)
 		
 		if(row<0 || col<0 || row>rows[mode]-1 || col>cols[mode]-1)		//if they are outside the range on the board, return
 			return;

@@ -74,6 +74,11 @@ public class MineSweeperTest
 	@Test
 	public void firstClickLandsOnZeroAndFloods()
 	{
+		// a press and release in the margin just left of the board opens nothing
+		int y = sq(0).getY() + 5 + Square.size / 2;
+		mouseAt(MouseEvent.MOUSE_PRESSED, sq(0).getX() - Square.size / 2, y, MouseEvent.BUTTON1, MouseEvent.BUTTON1_DOWN_MASK);
+		mouseAt(MouseEvent.MOUSE_RELEASED, sq(0).getX() - Square.size / 2, y, MouseEvent.BUTTON1, 0);
+		assertTrue(squares().stream().noneMatch(Square::isShowing));
 		int first = 0;
 		while(sq(first).getNumber() == 0)
 			first++;
@@ -418,8 +423,14 @@ public class MineSweeperTest
 	private void mouse(int id, int index, int button, int mods)
 	{
 		// Square.isShowing tells whether it is revealed, so its place is read from the content pane.
+		mouseAt(id, sq(index).getX() + Square.size / 2, sq(index).getY() + 5 + Square.size / 2, button, mods);
+	}
+
+	/** A mouse event at x, y in the content pane. */
+	private void mouseAt(int id, int paneX, int paneY, int button, int mods)
+	{
 		Point pane = game.getContentPane().getLocationOnScreen(), frame = game.getLocationOnScreen();
-		int x = pane.x + sq(index).getX() + Square.size / 2, y = pane.y + sq(index).getY() + 5 + Square.size / 2;
+		int x = pane.x + paneX, y = pane.y + paneY;
 		MouseEvent me = new MouseEvent(game, id, 0, mods, x - frame.x, y - frame.y, x, y, 1, false, button);
 		play(() -> {
 			if(id == MouseEvent.MOUSE_PRESSED)
