@@ -27,8 +27,8 @@ public class ImageClass
 		try
 		{
 			// Paths resolve relative to this class's package. If any icon fails to load, the
-			// handler below ends the program with status 0, so no field is ever left half-loaded
-			// in a running game.
+			// handler below prints the cause and ends the program with status 1, so no field is
+			// ever left half-loaded in a running game.
 			zero = new ImageIcon(getClass().getResource("images/0.gif"));
 			one = new ImageIcon(getClass().getResource("images/1.gif"));
 			two = new ImageIcon(getClass().getResource("images/2.gif"));
@@ -47,7 +47,8 @@ public class ImageClass
 		}
 		catch(Exception ex)
 		{
-			System.exit(0);
+			ex.printStackTrace();
+			System.exit(1);
 		}
 	}
 	

@@ -213,8 +213,7 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 	}
 	
 	public void readScores(){
-		try{
-			BufferedReader reader = new BufferedReader(new FileReader(new File(fileName)));
+		try(BufferedReader reader = new BufferedReader(new FileReader(new File(fileName)))){
 			// Only the first line is read. The filler that writeScores adds after it is never
 			// parsed.
 			StringTokenizer tokens = new StringTokenizer(reader.readLine(), separator);
@@ -249,8 +248,7 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 		}
 	}
 	public void writeScores(){
-		try{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(fileName)));
+		try(BufferedWriter writer = new BufferedWriter(new FileWriter(new File(fileName)))){
 			writer.write(encrypt(begLbl.getText())+separator+
 					encrypt(intLbl.getText())+separator+
 					encrypt(expLbl.getText())+separator+
@@ -270,7 +268,9 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 			
 			writer.flush();
 			writer.close();
-		} catch(Exception e){}
+		} catch(Exception e){
+			JOptionPane.showMessageDialog(null,"Error:  The scores could not be saved","Error",JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	
 	public String encrypt(String string){
