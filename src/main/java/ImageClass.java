@@ -78,7 +78,7 @@ public class ImageClass
 				return seven;
 			case 8:
 				return eight;
-			case 666:
+			case Square.BOMB:
 				return bomb;
 			default:
 				return uncompressed;

@@ -151,7 +151,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 			int index = (int)(Math.random()*rows[mode]*cols[mode]);		//get a random number
 			if(squares.get(index).getNumber()==0)		//if there is no bomb already there
 			{
-				squares.get(index).setNumber(666);		//make this square number equal 666
+				squares.get(index).setNumber(Square.BOMB);		//make this square a bomb
 				i++;		//incrememnt i because there is a new bomb
 			}
 		}
@@ -162,7 +162,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 	{
 		for(int index=0; index < rows[mode]*cols[mode]; index++)		//run through a loop that goes through all the squares
 		{
-			if(squares.get(index).getNumber()!=666)		//if the current square is not a bomb
+			if(squares.get(index).getNumber()!=Square.BOMB)		//if the current square is not a bomb
 			{
 				int sum=0;		//initialize the sum at 0
 				// The bounds check below only catches offsets that fall off the top or bottom. A
@@ -178,7 +178,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 						int newCol = (index+disp[i])%cols[mode];
 						if(Math.abs(newCol-col)<=1)
 						{
-							if(squares.get(index+disp[i]).getNumber()==666)
+							if(squares.get(index+disp[i]).getNumber()==Square.BOMB)
 								sum++;
 						}
 					}
@@ -206,7 +206,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 					rearrange(index);		//rearrange all the bombs to make this square 0
 			timer.start();		//start the timer
 		}
-		if(squares.get(index).getNumber()==666)		//if the square is a bomb
+		if(squares.get(index).getNumber()==Square.BOMB)		//if the square is a bomb
 		{
 			showAllBombs(index);		//show all of the bombs, and make the bomb that was clicked's background red
 			return;		//don't need to do anything else
@@ -289,7 +289,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		{
 			if(i==indexClicked)		//if this is the bomb that was clicked, have the bomb flash with a RED background color
 				squares.get(i).clickedBomb();
-			else if(squares.get(i).getNumber()==666)		//if its a remaining bomb, reveal it without animation
+			else if(squares.get(i).getNumber()==Square.BOMB)		//if its a remaining bomb, reveal it without animation
 				squares.get(i).reveal();
 			else if(squares.get(i).isFlagged())		//if the square is flagged but should not be, show the red x and the bomb it was supposed to be
 				squares.get(i).flaggedWrong();
@@ -382,7 +382,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		{
 			for(int i=0;i<rows[mode]*cols[mode];i++)		//run through all the squares and set there number to zero (except for bombs) then reset them
 			{
-				if(squares.get(i).getNumber()!=666)
+				if(squares.get(i).getNumber()!=Square.BOMB)
 					squares.get(i).setNumber(0);
 				// flag() toggles, so calling it on flagged squares clears every flag.
 				if(squares.get(i).isFlagged())
