@@ -202,7 +202,7 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		if(!timer.isRunning())		//if the timer hasn't started
 		{
 			if(squares.get(index).getNumber()!=0)		//if the index is not equal to 0
-				if(mode!=3)		//if it is not custom mode
+				if(mode!=CUSTOM_MODE)		//if it is not custom mode
 					rearrange(index);		//rearrange all the bombs to make this square 0
 			timer.start();		//start the timer
 		}
@@ -507,9 +507,9 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 				}
 				// The sizes are kept only once all three answers are valid, so an answer that is no
 				// number leaves the game as it was.
-				rows[3] = r;
-				cols[3] = c;
-				bombs[3] = m;
+				rows[CUSTOM_MODE] = r;
+				cols[CUSTOM_MODE] = c;
+				bombs[CUSTOM_MODE] = m;
 				mode = CUSTOM_MODE;
 			}
 			// Leaving a game in progress counts as a loss.

@@ -115,14 +115,14 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 		// Slot 3 is left out because nothing ever changes it.
 		for(int i=0; i<3; i++)
 			wins[i] = losses[i] = 0;
-		setGameMode(0);
+		setGameMode(MineSweeper.BEGINNER_MODE);
 		winsLbl.setText(wins[0]+"");
 		lossesLbl.setText(losses[0]+"");
 		percentLbl.setText("0%");
 		repaint();
 	}
 	public void won(){
-		if(mode == 3) return;
+		if(mode == MineSweeper.CUSTOM_MODE) return;
 		wins[mode]++;
 		winsLbl.setText(wins[mode]+"");
 		// A ratio rounded to a whole percent: 2 wins and 1 loss gives 66.67, shown as 67%.
@@ -130,7 +130,7 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 		repaint();
 	}
 	public void lost(){
-		if(mode == 3) return;
+		if(mode == MineSweeper.CUSTOM_MODE) return;
 		losses[mode]++;
 		lossesLbl.setText(losses[mode]+"");
 		percentLbl.setText(((int) Math.round((1.0*wins[mode]/(wins[mode]+losses[mode]))*100))+"%");
@@ -159,31 +159,31 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 	 * Any value outside 0..3 falls back to Custom (3).
 	 */
 	public void setGameMode(int m){
-		if(m <= 3 && m >= 0)
+		if(m <= MineSweeper.CUSTOM_MODE && m >= MineSweeper.BEGINNER_MODE)
 			mode = m;
 		else
-			mode = 3;
+			mode = MineSweeper.CUSTOM_MODE;
 		
 		winsLbl.setText(wins[mode]+"");
 		lossesLbl.setText(losses[mode]+"");
 		// With no games played, 0/0 is NaN and Math.round gives 0, so this shows 0%.
 		percentLbl.setText(((int) Math.round((1.0*wins[mode]/(wins[mode]+losses[mode]))*100))+"%");
 		
-		if(mode == 0)
+		if(mode == MineSweeper.BEGINNER_MODE)
 			setTitle("Statistics - MineSweeper - Beginner");
-		else if(mode == 1)
+		else if(mode == MineSweeper.INTERMEDIATE_MODE)
 			setTitle("Statistics - MineSweeper - Intermediate");
-		else if(mode == 2)
+		else if(mode == MineSweeper.EXPERT_MODE)
 			setTitle("Statistics - MineSweeper - Expert");
-		else if(mode == 3)
+		else if(mode == MineSweeper.CUSTOM_MODE)
 			setTitle("Statistics are not kept for Custom mode");
 	}
 	public void setModeInfo(String name, int time){
-		if(mode == 0)
+		if(mode == MineSweeper.BEGINNER_MODE)
 			setBeginnerInfo(name, time);
-		else if(mode == 1)
+		else if(mode == MineSweeper.INTERMEDIATE_MODE)
 			setIntermediateInfo(name, time);
-		else if(mode == 2)
+		else if(mode == MineSweeper.EXPERT_MODE)
 			setExpertInfo(name, time);
 	}
 	
@@ -203,11 +203,11 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 	 * Custom mode has no best time, so it reports 0.
 	 */
 	public int getModeTime(){
-		if(mode == 0)
+		if(mode == MineSweeper.BEGINNER_MODE)
 			return begTime;
-		else if(mode == 1)
+		else if(mode == MineSweeper.INTERMEDIATE_MODE)
 			return intTime;
-		else if(mode == 2)
+		else if(mode == MineSweeper.EXPERT_MODE)
 			return expTime;
 		return 0;
 	}
@@ -239,7 +239,7 @@ public class Scores extends JFrame implements WindowListener, ActionListener{
 			
 			int mode = Integer.parseInt(decrypt(tokens.nextToken()));
 			// A saved Custom mode reopens on Expert.
-			if(mode == 3) setGameMode(2);
+			if(mode == MineSweeper.CUSTOM_MODE) setGameMode(MineSweeper.EXPERT_MODE);
 			else	setGameMode(mode);
 			
 			reader.close();
