@@ -749,23 +749,22 @@ public class MineSweeper extends JFrame implements WindowListener,MouseMotionLis
 		
 		moving = true;		//mark moving as true because we are opening more than one square
 		
-		// Passed as the button of the synthesised press. Values 1 and 2 equal BUTTON1 and BUTTON2,
-		// and 0 equals NOBUTTON, which neither flags nor compresses.
-		int button = 0;		//1=BUTTON1, 2=BUTTON2, 0=no buttons
+		// Passed as the button of the synthesised press. NOBUTTON neither flags nor compresses.
+		int button = MouseEvent.NOBUTTON;
 		switch(me.getModifiersEx())
 		{
 		case MouseEvent.BUTTON1_DOWN_MASK:
-			button=1;
+			button=MouseEvent.BUTTON1;
 			break;
 		case MouseEvent.BUTTON2_DOWN_MASK:
 		case MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK:
 		case MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK:
 		case MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK:
 		case MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK:
-			button=2;
+			button=MouseEvent.BUTTON2;
 			break;
 		default:
-			button=0;
+			button=MouseEvent.NOBUTTON;
 			break;
 		}
 		// Dragging is emulated by releasing the squares at the previous position as a
